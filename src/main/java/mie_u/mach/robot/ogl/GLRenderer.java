@@ -599,7 +599,7 @@ public class GLRenderer implements GLSurfaceView.Renderer, GestureDetector.OnGes
             // wave is synthesized. A bufferId or soundId of 0 means failure.
             soundsource.bufferId = context.loadBuffer( fileName[soundsource.fileId] );
         } else {
-            soundsource.bufferId = context.makeSinWave(soundsource.amp, soundsource.freq, soundsource.sampling, 16 /*bits*/, soundsource.duration /*msec*/); 
+            soundsource.bufferId = context.makeSinWave(soundsource.amp, soundsource.freq, soundsource.sampling, 16 /*bits*/, soundsource.duration /*sec*/); 
         }
         if( soundsource.bufferId == 0){
         	return false;
