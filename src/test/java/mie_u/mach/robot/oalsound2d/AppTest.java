@@ -2,8 +2,10 @@ package mie_u.mach.robot.oalsound2d;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import mie_u.mach.robot.ogl.GLRenderer;
 import mie_u.mach.robot.ogl.GLTouchView;
@@ -64,6 +67,21 @@ public abstract class AppTest {
 
     protected void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Chooses a menu item and hands back the dialog it opens. */
+    protected AlertDialog menu(int id) {
+        shadowOf(activity).clickMenuItem(id);
+        idle();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Chooses list item (or, if it is -1, types text into the dialog), then presses the button. */
+    protected void answer(AlertDialog dialog, int item, String text, int button) {
+        if (item >= 0) shadowOf(dialog).clickOnItem(item);
+        if (text != null) ((EditText) shadowOf(dialog).getView()).setText(text);
+        dialog.getButton(button).performClick();
+        idle();
     }
 
     protected void touch(long time, int action, float... xy) {
