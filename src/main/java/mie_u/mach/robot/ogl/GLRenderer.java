@@ -539,8 +539,10 @@ public class GLRenderer implements GLSurfaceView.Renderer, GestureDetector.OnGes
 		// source id 1.
 		shapeList.clear();
 		listener = savedInstanceState.getParcelable( "listener");
+		listener.setTextureBmpres(context,  R.drawable.budgroid_64);
 		addShape(listener);
 		soundsource = savedInstanceState.getParcelable( "soundsource");
+		soundsource.setTextureBmpres(context,  R.drawable.ballr);
 		addShape(soundsource);
 		isLooping = savedInstanceState.getBoolean( "isLooping");
 		isPlaying = savedInstanceState.getBoolean( "isPlaying");
