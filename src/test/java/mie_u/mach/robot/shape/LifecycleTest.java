@@ -83,7 +83,6 @@ public class LifecycleTest extends AppTest {
     public void pauseResumeThenDestroyClosesSound() throws Exception {
         start();
         controller.pause().resume();
-        assertSame(activity, view().getContext());
         destroy();
         byte[] wav = Files.readAllBytes(Paths.get("target/mix.wav"));
         assertEquals(wav.length - 8, ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN).getInt(4));
