@@ -330,6 +330,6 @@ public class GLShape implements Parcelable {
 	/**
 	 * Components are 16.16 fixed point as sent to glColor4x.
 	 */
-	public int colorShape[] = {1, 1, 1, 1};
+	public int colorShape[] = {0x10000, 0x10000, 0x10000, 0x10000};
 	public boolean isTransparent = false;	//透過モード
 };

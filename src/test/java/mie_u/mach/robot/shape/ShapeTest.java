@@ -4,9 +4,19 @@ import static org.junit.Assert.*;
 
 import android.os.Parcel;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.GL11;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import opengl.StandInGL;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShapeTest {
@@ -62,6 +72,21 @@ public class ShapeTest {
         assertArrayEquals(new float[] {0.4f, 0.4f, 0.4f, 1}, rgba, 1e-6f);
         shape.hlsa2rgba(rgba, 120, 2, -1, 1);          // lightness and saturation clamped
         assertArrayEquals(new float[] {1, 1, 1, 1}, rgba, 1e-6f);
+    }
+
+    @Test
+    public void shapeColourIsOpaqueWhiteUntilSet() {
+        GL10 standIn = StandInGL.create();
+        List<Object> colour = new ArrayList<>();
+        GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class, GL11.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("glColor4x")) colour.addAll(Arrays.asList(args));
+                    return method.invoke(standIn, args);
+                });
+        RectTx rect = new RectTx();
+        rect.init(gl, false);
+        rect.draw(gl, true);
+        assertEquals(Arrays.asList(0x10000, 0x10000, 0x10000, 0x10000), colour);
     }
 
     @Test
