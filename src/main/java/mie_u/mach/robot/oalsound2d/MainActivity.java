@@ -296,14 +296,13 @@ public class MainActivity extends ActionBarActivity {
                 })
                 .setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        // The current source is released before a new file or sine wave replaces
-                        // it.
-                        glView.renderer.releaseSound( glView.renderer.soundsource );
                         // The sine entry is recognised by "Sin" in its display name, not by its
                         // position in the list.
                         if ( strItem[selected[0]].contains("Sin") ){
                             sinSound();
                         } else {
+                            // The current source is released before a new file replaces it.
+                            glView.renderer.releaseSound( glView.renderer.soundsource );
                             // For a file sound, the list index is used directly as the fileId.
                             glView.renderer.soundsource.fileId = selected[0];
 
@@ -334,6 +333,9 @@ public class MainActivity extends ActionBarActivity {
                         try{
                             String strNum = editNum.getText().toString();
                             glView.renderer.soundsource.freq = Integer.parseInt(strNum);
+                            // Only a valid frequency releases the current source; Cancel and a
+                            // non-numeric entry keep it.
+                            glView.renderer.releaseSound( glView.renderer.soundsource );
                             // A fileId of -1 tells the renderer to build a sine wave instead of
                             // loading a file.
                             glView.renderer.soundsource.fileId = -1;

@@ -77,5 +77,7 @@ public class MenuTest extends AppTest {
         assertEquals(1, renderer.soundsource.fileId);
         assertEquals(880, renderer.soundsource.freq);
         assertEquals("", text());
+        renderer.playSound(renderer.soundsource, false);
+        assertTrue(renderer.isPlayingSound(renderer.soundsource));
     }
 }
