@@ -214,14 +214,22 @@ public class MainActivity extends ActionBarActivity {
         InputStream is = getAssets().open(filename);
         File outFile = new File( getFilesDir(), filename);
         FileOutputStream fos = new FileOutputStream(outFile);
-        byte[] buf = new byte[1024];
-        int l;
-        while( (l=is.read(buf)) > 0 ){
-            fos.write(buf, 0, l);
+        try {
+            byte[] buf = new byte[1024];
+            int l;
+            while( (l=is.read(buf)) > 0 ){
+                fos.write(buf, 0, l);
+            }
+            fos.flush();
+        } catch (IOException ex){
+            // A partial copy is removed, so that the next load copies the asset again.
+            fos.close();
+            outFile.delete();
+            throw ex;
+        } finally {
+            fos.close();
+            is.close();
         }
-        fos.flush();
-        fos.close();
-        is.close();
     }
 
     private void onSetLoop(){
