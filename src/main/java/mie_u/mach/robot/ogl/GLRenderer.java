@@ -253,7 +253,7 @@ public class GLRenderer implements GLSurfaceView.Renderer, GestureDetector.OnGes
         gl.glShadeModel(GL10.GL_FLAT);
         gl.glDisable(GL10.GL_LIGHTING);
         gl.glDisable(GL10.GL_BLEND);
-        gl.glDisable(GL10.GL_ALPHA);
+        gl.glDisable(GL10.GL_ALPHA_TEST);
         gl.glDisable(GL10.GL_FOG);
         gl.glDisable(GL10.GL_TEXTURE_2D);
             
@@ -280,9 +280,9 @@ public class GLRenderer implements GLSurfaceView.Renderer, GestureDetector.OnGes
         rgba_buf = ByteBuffer.allocateDirect(rgbab.length);
         // only read color if touch was within bounds 
         if(touchX >= 0 && touchY >= 0) {
-            // GL rows count from the bottom, while touch y counts from the top, hence height -
+            // GL rows count from the bottom, while touch y counts from the top, hence height - 1 -
             // touchY.
-            gl.glReadPixels(touchX, height - touchY, 1, 1, 
+            gl.glReadPixels(touchX, height - 1 - touchY, 1, 1, 
                     GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, rgba_buf);	
 
             rgba_buf.position(0);
