@@ -93,8 +93,7 @@ public class GLShapeVBO extends GLShape {
 	 */
 	protected boolean fill;
 	public void draw(GL10 gl, boolean isColor) {
-		// A negative width switches to filled drawing. fill is never cleared here, so a later
-		// positive width is not applied.
+		// A negative width switches to filled drawing; setLineWidth clears it again.
 		if (lineWidth < 0) {
 			fill = true;
 		}
@@ -399,6 +398,7 @@ public class GLShapeVBO extends GLShape {
 	
 	public void setLineWidth(float width) {
 		lineWidth = width;
+		fill = width < 0;
 	}
 	
 	public int motionType;	//移動タイプ
