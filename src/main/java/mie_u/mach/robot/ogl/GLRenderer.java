@@ -78,7 +78,7 @@ public class GLRenderer implements GLSurfaceView.Renderer, GestureDetector.OnGes
 		this.context = (MainActivity) context;
 		//形状を作成しレンダラーに登録
 		listener = new Listener();
-		listener.colorMode = 4;
+		listener.colorMode = GLShapeVBO.GLSHAPE_COLOR_TEXTURE;
 		listener.setTextureBmpres(context,  R.drawable.budgroid_64);
 		listener.setScale(0.05,0.05,0.05);
 		listener.isVisible = true;
@@ -88,7 +88,7 @@ public class GLRenderer implements GLSurfaceView.Renderer, GestureDetector.OnGes
 
 
 		soundsource = new Soundsource();
-		soundsource.colorMode = 4;
+		soundsource.colorMode = GLShapeVBO.GLSHAPE_COLOR_TEXTURE;
 		soundsource.setTextureBmpres(context,  R.drawable.ballr);
 		soundsource.setScale(0.05,0.05,0.05);
 		soundsource.isVisible = true;
@@ -400,13 +400,13 @@ public class GLRenderer implements GLSurfaceView.Renderer, GestureDetector.OnGes
         	// Only pickedid 0 rotates the listener. Every other value, including -1, rotates the
         	// sound source around the pinch midpoint.
         	if( pickedid == 0){
-        		listener.setMotionType(1);
+        		listener.setMotionType(GLShapeVBO.MT_CIRCLE);
         		listener.setAngulerVelocity( 0, 0, w, pos_x, pos_y, 0);
         		// setAngulerVelocity は回転の中心点が相対座標なので，絶対座標に変換する
         		// そのため，回転と並行移動を一緒にやる
         		listener.updatePosition( 0);
         	} else {
-        		soundsource.setMotionType(1);
+        		soundsource.setMotionType(GLShapeVBO.MT_CIRCLE);
         		soundsource.setAngulerVelocity( 0, 0, w, pos_x, pos_y, 0);
         		// setAngulerVelocity は回転の中心点が相対座標なので，絶対座標に変換する
         		// そのため，回転と並行移動を一緒にやる
@@ -414,11 +414,11 @@ public class GLRenderer implements GLSurfaceView.Renderer, GestureDetector.OnGes
         	}
         } else { //移動量が少ないので止める
         	if( pickedid == 0){
-        		listener.setMotionType(0);
+        		listener.setMotionType(GLShapeVBO.MT_LINEAR);
         		listener.setVelocity( 0, 0, 0);
         		listener.setAngulerVelocity( 0, 0, 0, 0, 0, 0);
         	} else {
-        		soundsource.setMotionType(0);
+        		soundsource.setMotionType(GLShapeVBO.MT_LINEAR);
         		soundsource.setVelocity( 0, 0, 0);
         		soundsource.setAngulerVelocity( 0, 0, 0, pos_x, pos_y, 0);
         	}
@@ -428,10 +428,10 @@ public class GLRenderer implements GLSurfaceView.Renderer, GestureDetector.OnGes
     
     // 移動、回転に対する速度をすべて０にする。絶対的な移動をBallにさせる場合は、その前に
     void resetVelocity(){
-		listener.setMotionType(0);
+		listener.setMotionType(GLShapeVBO.MT_LINEAR);
 		listener.setVelocity( 0, 0, 0);
 		listener.setAngulerVelocity( 0, 0, 0, 0, 0, 0);
-		soundsource.setMotionType(0);
+		soundsource.setMotionType(GLShapeVBO.MT_LINEAR);
 		soundsource.setVelocity( 0, 0, 0);
 		soundsource.setAngulerVelocity( 0, 0, 0, 0, 0, 0);
     }
@@ -465,10 +465,10 @@ public class GLRenderer implements GLSurfaceView.Renderer, GestureDetector.OnGes
     		double vel_y = -velY/(height/2) * (FLING_SC);
     		double vel_z = 0;
         	if( pickedid == 0){
-        		listener.setMotionType(0);
+        		listener.setMotionType(GLShapeVBO.MT_LINEAR);
         		listener.setVelocity( vel_x, vel_y, vel_z);
         	} else {
-        		soundsource.setMotionType(0);
+        		soundsource.setMotionType(GLShapeVBO.MT_LINEAR);
         		soundsource.setVelocity( vel_x, vel_y, vel_z);
         	}
         	return true;
@@ -583,11 +583,11 @@ public class GLRenderer implements GLSurfaceView.Renderer, GestureDetector.OnGes
     	listener.setPosition( 0, 0, 0);
         listener.setVelocity( 0,0,0);
         listener.setAngulerVelocity(0,0,0, 0,0,0);
-        listener.setMotionType(0);
+        listener.setMotionType(GLShapeVBO.MT_LINEAR);
     	soundsource.setPosition( 0, 0.5, 0);
         soundsource.setVelocity( 0,0,0);
         soundsource.setAngulerVelocity(0,0,0, 0,0,0);
-        soundsource.setMotionType(0);
+        soundsource.setMotionType(GLShapeVBO.MT_LINEAR);
         if( is_set){
             setListenerPosVel();
         	setSoundPosVel(soundsource);

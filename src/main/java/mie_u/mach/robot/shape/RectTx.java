@@ -45,7 +45,7 @@ public class RectTx extends GLShapeVBO
 		
 		if(isEnableVBO) {
 			vboId = makeIntVBO(gl, vertices);
-			if(colorMode == 1) {
+			if(colorMode == GLSHAPE_COLOR_VERTEX) {
 				cboId = makeIntVBO(gl, colors);
 			}
 			if(isUseIndex == true) {
@@ -54,7 +54,7 @@ public class RectTx extends GLShapeVBO
 		}
 		else {
 			vertexBuffer = makeIntBuffer(vertices);
-			if(colorMode == 1) {
+			if(colorMode == GLSHAPE_COLOR_VERTEX) {
 				colorBuffer = makeIntBuffer(colors);
 			}
 			if(isUseIndex == true) {
@@ -64,7 +64,7 @@ public class RectTx extends GLShapeVBO
 		
 		// 12 ints / 3 coordinates = 4 vertices; must match the index count for the strip.
 		vertexCount = vertices.length / 3;	// 頂点の数
-		if(colorMode == 1) {
+		if(colorMode == GLSHAPE_COLOR_VERTEX) {
 			colorCount = colors.length / 4;
 		}
 		if(isUseIndex == true) {
