@@ -300,7 +300,7 @@ public class GLShapeVBO extends GLShape {
 	protected int fixed(double val) {
 		// 16.16 fixed point: 1.5 gives 98304. Truncates toward zero; magnitudes of 32768 or more
 		// overflow int.
-		return (int)(val * 0x10000);
+		return (int)(val * one);
 	};
 	
 	///

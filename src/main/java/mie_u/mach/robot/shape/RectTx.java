@@ -24,18 +24,18 @@ public class RectTx extends GLShapeVBO
 		int[] vertices = new int[3*4];
 		// Corners run bottom-left, bottom-right, top-left, top-right in 16.16 fixed point, so the
 		// strip 0,1,2,3 draws triangles (0,1,2) and (1,2,3) that cover the square from -1 to 1.
-		vertices[0] = -65536; vertices[0+1] = -65536; vertices[0+2] = 0;
-		vertices[3] = 65536;  vertices[3+1] = -65536; vertices[3+2] = 0;
-		vertices[6] = -65536; vertices[6+1] = 65536;  vertices[6+2] = 0;
-		vertices[9] = 65536;  vertices[9+1] = 65536;  vertices[9+2] = 0;
+		vertices[0] = -one; vertices[0+1] = -one; vertices[0+2] = 0;
+		vertices[3] = one;  vertices[3+1] = -one; vertices[3+2] = 0;
+		vertices[6] = -one; vertices[6+1] = one;  vertices[6+2] = 0;
+		vertices[9] = one;  vertices[9+1] = one;  vertices[9+2] = 0;
 
 		// 頂点色 (RGBA): 赤, 緑, 青, 白
 		int[] colors = new int[4*4];
 		// Per vertex RGBA: vertex 0 red, 1 green, 2 blue, 3 white, with alpha 1.0 each.
-		colors[0]  = 65536; colors[3]  = 65536;
-		colors[5]  = 65536; colors[7]  = 65536;
-		colors[10] = 65536; colors[11] = 65536;
-		colors[12] = colors[13] = colors[14] = colors[15] = 65536;
+		colors[0]  = one; colors[3]  = one;
+		colors[5]  = one; colors[7]  = one;
+		colors[10] = one; colors[11] = one;
+		colors[12] = colors[13] = colors[14] = colors[15] = one;
 		
 		// glDrawElementsで頂点を参照するためのインデックス
 		short[] indices = 
@@ -98,10 +98,10 @@ public class RectTx extends GLShapeVBO
 			int[] textvert = new int[8];
 			// The t coordinate is 1 on the bottom corners and 0 on the top corners, so the
 			// bitmap's first row lands on the top edge.
-			textvert[0] = 0;     textvert[0+1] = 65536;
-			textvert[2] = 65536; textvert[2+1] = 65536;
-			textvert[4] = 0;     textvert[4+1] = 0;
-			textvert[6] = 65536; textvert[6+1] = 0;
+			textvert[0] = 0;   textvert[0+1] = one;
+			textvert[2] = one; textvert[2+1] = one;
+			textvert[4] = 0;   textvert[4+1] = 0;
+			textvert[6] = one; textvert[6+1] = 0;
 			
 			if(isEnableVBO)
 			{
