@@ -382,12 +382,12 @@ public class GLRenderer implements GLSurfaceView.Renderer, GestureDetector.OnGes
     	return pinchDist_start;
     }
     
-    private void applyDragerZoomer(int time_me){
+    private void applyDragerZoomer(int time_ms){
 		PointF ofs = new PointF();
 		PointF cent = new PointF();
 		getDragerZoomer(ofs,cent);
 
-        // This converts degrees over time_me milliseconds into rad/s. Example: 90 degrees in 500
+        // This converts degrees over time_ms milliseconds into rad/s. Example: 90 degrees in 500
         // ms is 180 deg/s, which is pi rad/s.
         double th = -Math.round(zoomer.getAngle());
         double pos_x = screenToCoordX(cent.x);
@@ -396,7 +396,7 @@ public class GLRenderer implements GLSurfaceView.Renderer, GestureDetector.OnGes
     	
         if( Math.abs(th)> MIN_ANGLE){
     		// timeのmsecから sec(radian)に変換
-    		w = Math.toRadians(1000*th/time_me);
+    		w = Math.toRadians(1000*th/time_ms);
         	// Only pickedid 0 rotates the listener. Every other value, including -1, rotates the
         	// sound source around the pinch midpoint.
         	if( pickedid == 0){
